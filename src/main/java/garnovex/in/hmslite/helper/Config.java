@@ -25,6 +25,8 @@ public class Config extends AppCompatActivity {
     public static String URL_HOLIDAY  = "http://pqm-server.example/pqm/pqm_lite/holiday.php";
     public static String URL_CONFIRMATION  = "http://pqm-server.example/pqm/pqm_lite/confirm.php";
     public static String URL_LOCK_RELEASE  = "http://pqm-server.example/pqm/pqm_lite/lock_release.php";
+    // The app store's details page, read by VersionCheckClass for the latest version.
+    public static String URL_APP_STORE_PAGE = "http://play.google.com/store/apps/details?id=garnovex.in.hmslite";
     Context context;
     SharedPreferences sharedPreferences;
 
