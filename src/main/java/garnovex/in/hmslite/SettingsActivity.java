@@ -69,11 +69,15 @@ public class SettingsActivity extends AppCompatActivity {
         mRelativeLayout = (RelativeLayout) findViewById(R.id.rl_settings_activity);
         mRelativeLayout.setBackgroundResource(R.drawable.bge);
         etDeviceID = (EditText) findViewById(R.id.etDeviceId);
+        etServerIP = (EditText) findViewById(R.id.etServerIP);
         btnTestServerIP = (Button) findViewById(R.id.btnTestIP);
         tvClinicName = (TextView) findViewById(R.id.tvClinicName);
         etSaveMaxToken = (EditText) findViewById(R.id.etMaxToken);
         btnSaveMaxToken = (Button) findViewById(R.id.btnSaveMaxToken);
 
+        if (mPrefManager.getServerIP() != null) {
+            etServerIP.setText(mPrefManager.getServerIP());
+        }
         if (mPrefManager.getDeviceID() != null) {
             etDeviceID.setText(mPrefManager.getDeviceID());
         }
@@ -83,6 +87,13 @@ public class SettingsActivity extends AppCompatActivity {
         if (mPrefManager.getMaxToken() != null) {
             etSaveMaxToken.setText(mPrefManager.getMaxToken());
         }
+
+        btnTestServerIP.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GetAddress(etServerIP.getText().toString());
+            }
+        });
 
         btnGetLocation = (Button) findViewById(R.id.btnGetLocation);
         btnGetLocation.setOnClickListener(new View.OnClickListener() {

@@ -181,7 +181,7 @@ public class BackNotification extends JobService {
 
         Log.e("Check Call Json", " ok");
 
-        String Url = "http://pqm-server.example/pqm/pqm_lite/json_pqm_token.php";
+        String Url = "http://" + prefrenceManager.getServerIP() + "/pqm/pqm_lite/json_pqm_token.php";
         StringRequest strReq = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
 
             @Override

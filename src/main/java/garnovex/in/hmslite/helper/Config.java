@@ -40,15 +40,16 @@ public class Config extends AppCompatActivity {
         if (ServerIP==null){
             Toast.makeText(context, "Server IP does not exist", Toast.LENGTH_SHORT).show();
         }else {
-            URL_CHECK_CLINIC_DATA = "http://pqm-server.example/pqm/pqm_lite/check_clinicid_and_insert.php";
-            URL_CHECK_IP = "http://pqm-server.example/pqm/pqm_lite/check_ip.php";
-            URL_SEND_ISSUE_DATA = "http://pqm-server.example/pqm/pqm_lite/token_enq_issue_sms.php";
-            URL_GET_USER_STATUS = "http://pqm-server.example/pqm/pqm_lite/check_clinicid_and_status.php";
-            URL_SEARCH_TOKEN = "http://pqm-server.example/pqm/pqm_lite/search_patient_mob_no.php";
-            URL_FUTURE_BOOKING = "http://pqm-server.example/pqm/pqm_lite/pqm_future_booking.php";
-            URL_UPDATE_DISPLAY = "http://pqm-server.example/pqm/pqm_lite/token_display.php";
-            URL_LOCATION_UPDATE = "http://pqm-server.example/pqm/pqm_lite/update_location.php";
-            URL_SKIP_TOKEN = "http://pqm-server.example/pqm/pqm_lite/skip_status.php";
+            URL_CHECK_CLINIC_DATA = "http://" + ServerIP + "/pqm/pqm_lite/check_clinicid_and_insert.php";
+            URL_CHECK_IP = "http://" + ServerIP + "/pqm/pqm_lite/check_ip.php";
+            URL_SEND_ISSUE_DATA = "http://" + ServerIP + "/pqm/pqm_lite/token_enq_issue_sms.php";
+            URL_GET_USER_STATUS = "http://" + ServerIP + "/pqm/pqm_lite/check_clinicid_and_status.php";
+            URL_SEARCH_TOKEN = "http://" + ServerIP + "/pqm/pqm_lite/search_patient_mob_no.php";
+            URL_FUTURE_BOOKING = "http://" + ServerIP + "/pqm/pqm_lite/pqm_future_booking.php";
+            URL_UPDATE_DISPLAY = "http://" + ServerIP + "/pqm/pqm_lite/token_display.php";
+            URL_LOCATION_UPDATE = "http://" + ServerIP + "/pqm/pqm_lite/update_location.php";
+            URL_SKIP_TOKEN = "http://" + ServerIP + "/pqm/pqm_lite/skip_status.php";
+            URL_HOLIDAY = "http://" + ServerIP + "/pqm/pqm_lite/holiday.php";
         }
         return ServerIP;
     }

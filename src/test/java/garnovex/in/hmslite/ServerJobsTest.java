@@ -1,0 +1,124 @@
+package garnovex.in.hmslite;
+
+import static garnovex.in.hmslite.StandIn.dialogText;
+import static garnovex.in.hmslite.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J3 (clinic status check), J4 (update check) and J5 (server address) against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+    private StandIn standIn;
+
+    @After
+    public void stopStandIn() {
+        if (standIn != null) {
+            standIn.stop();
+        }
+    }
+
+    @Test
+    public void serverAddressIsSavedOnlyWhenTheServerAnswers() throws Exception {
+        standIn = new StandIn();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        final EditText address = (EditText) settings.findViewById(R.id.etServerIP);
+
+        address.setText("127.0.0.1:" + closedPort);
+        settings.findViewById(R.id.btnTestIP).performClick();
+        waitFor(() -> address.getCurrentTextColor() == Color.parseColor("#FFD50000"));
+        assertNull(standIn.prefs.getServerIP());
+
+        address.setText(standIn.server.getAddress());
+        settings.findViewById(R.id.btnTestIP).performClick();
+        waitFor(() -> address.getCurrentTextColor() == Color.parseColor("#FF00C853"));
+        assertEquals(standIn.server.getAddress(), standIn.prefs.getServerIP());
+        assertEquals("Connection established", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void activeClinicIsNamedAndItsDetailsSavedWithNoUpdatePrompt() throws Exception {
+        standIn = new StandIn().configure(StandIn.CLINIC);
+        MainActivity main = standIn.openMain().get();
+
+        assertEquals("Sunrise Clinic", ((android.widget.TextView) main.findViewById(R.id.tvClinicName)).getText().toString());
+        assertEquals("Dr. Rao", standIn.prefs.getDrName());
+        assertEquals("4321", standIn.prefs.getLocationPassword());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void newerStoreVersionPromptsForTheUpdate() throws Exception {
+        standIn = new StandIn().configure(StandIn.CLINIC);
+        standIn.server.setStoreVersion("1.6");
+        MainActivity main = standIn.openMain().get();
+
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialogText(android.R.id.message).contains("An update to this application is found"));
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("details?id=garnovex.in.hmslite"));
+    }
+
+    @Test
+    public void unknownClinicWipesSettingsAndAsksForTheClinicIdAgain() throws Exception {
+        standIn = new StandIn().configure("C999");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> standIn.prefs.getClinicId() == null);
+
+        assertNull(standIn.prefs.getServerIP());
+        assertEquals(ConfigurationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deactivatedClinicAndClinicOnHolidayAreBlocked() throws Exception {
+        standIn = new StandIn().configure("C102");
+        standIn.server.addClinic("C102" + StandIn.CLINIC_LINE.replace(",active,", ",deactivated,"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> dialogText(android.R.id.message).contains("Your clinic is deactivated"));
+
+        standIn.server.clinic(StandIn.CLINIC).holidays.add(java.time.LocalDate.now() + "/1");
+        standIn.prefs.setCLinicId(StandIn.CLINIC);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> dialogText(android.R.id.message).contains("Your clinic is on holiday"));
+    }
+
+    @Test
+    public void serverDownShowsTheAlertAndRetryAsksAgain() throws Exception {
+        standIn = new StandIn().configure(StandIn.CLINIC);
+        int port = standIn.server.getPort();
+        standIn.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> dialogText(R.id.txtmessage).equals("Unable to establish internet connection to server"));
+
+        standIn = new StandIn(port);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> ((android.widget.TextView) main.findViewById(R.id.tvClinicName)).getText().toString().equals("Sunrise Clinic"));
+    }
+}
