@@ -52,7 +52,7 @@ public class PqmServer {
         public final boolean booked;
         public String status = "";
 
-        Token(int number, String mobile, String patient, boolean booked) {
+        public Token(int number, String mobile, String patient, boolean booked) {
             this.number = number;
             this.mobile = mobile;
             this.patient = patient;
@@ -107,7 +107,7 @@ public class PqmServer {
             panelPassword = f[9].trim();
         }
 
-        List<Token> booked(String date, String shift) {
+        public List<Token> booked(String date, String shift) {
             return bookings.computeIfAbsent(date + "/" + shift, k -> new ArrayList<>());
         }
     }

@@ -819,7 +819,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     var_display = var_complete + 1;
 
                     // A token already in vvip_list has been shown out of turn, so it is not shown
-                    // again. 'Y' re-enters fnBtnDisplayNext, which skips ahead to the next number.
+                    // again. 'Y' saves it as the token on screen and re-enters fnBtnDisplayNext,
+                    // which completes it and moves on to the next number.
                     char responce_12 = vvip_function1(String.valueOf(var_display), 0);
                     if (responce_12 == 'N') {
                         Log.e("DISPLAY ", " 5");
@@ -829,6 +830,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         sendDataToBtDisplay(mContext);
                     } else if (responce_12 == 'Y') {
+                        mPrefManager.setDisplayVariable(var_display);
                         fnBtnDisplayNext();
                     }
                 } else if (var_issue - var_complete == 1) {
@@ -877,6 +879,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 if (mPrefManager.setTextCheck == 0) {
                                 }
                             } else if (responce_12 == 'Y') {
+                                mPrefManager.setDisplayVariable(var_display);
                                 fnBtnDisplayNext();
                             }
                         } else if (var_issue - var_complete == 0) {

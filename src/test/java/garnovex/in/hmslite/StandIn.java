@@ -4,16 +4,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import garnovex.in.hmslite.helper.Config;
 import garnovex.in.hmslite.helper.PrefManager;
@@ -26,6 +34,8 @@ import pqm.PqmServer;
 final class StandIn {
     static final String CLINIC = "C100";
     static final String CLINIC_LINE = ",Sunrise Clinic,12 Market Road,Asha,9876500011,Dr. Rao,4321,active,panel1,pass1,09:30-13:00/20,17:00-20:00/15";
+
+    static final String PANEL_ADDRESS = "00:11:22:33:44:55";
 
     final PqmServer server;
     final PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
@@ -47,6 +57,39 @@ final class StandIn {
         prefs.setMaxToken("50");
         prefs.setCLinicId(clinicId);
         return this;
+    }
+
+    /** Pairs a display panel on Robolectric's Bluetooth shadows and saves it as the app's panel, use_bt 1. */
+    StandIn pairPanel() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice panel = adapter.getRemoteDevice(PANEL_ADDRESS);
+        shadowOf(panel).setName("PQM-PANEL");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(panel));
+        prefs.setUseBt(1);
+        prefs.setBluetoothName("PQM-PANEL");
+        prefs.setBluetoothAddress(PANEL_ADDRESS);
+        PrefManager.btCheck = 0;
+        return this;
+    }
+
+    /** The frames the panel's socket has received since the last call. */
+    static String panelReceived(MainActivity main) throws IOException {
+        BluetoothSocket socket = ReflectionHelpers.getField(main, "mBTSocket");
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        byte[] frames = new byte[sink.available()];
+        sink.read(frames);
+        return new String(frames, "US-ASCII");
+    }
+
+    /** Types into the latest dialog's fields (id, text, id, text...) and presses its button. */
+    static void answer(int button, Object... fieldsAndTexts) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < fieldsAndTexts.length; i += 2) {
+            ((EditText) dialog.findViewById((Integer) fieldsAndTexts[i])).setText((String) fieldsAndTexts[i + 1]);
+        }
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the main screen and waits for the clinic status check to name the clinic. */
