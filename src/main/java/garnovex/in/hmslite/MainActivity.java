@@ -2215,9 +2215,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String dateInString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                     Date date = formatter.parse(dateInString);
 
-                    // day, month and cyear are captured once in onCreate, and each part of the
-                    // picked date is compared with them separately.
-                    if (dayOfMonth > day && monthOfYear >= month && year >= cyear) {
+                    // The picked date is compared as a whole with the day captured in onCreate
+                    // (yyyy-MM-dd text sorts by date), so only a date after that day passes.
+                    if (formatter.format(date).compareTo(formatter.format(c.getTime())) > 0) {
                         strDate = formatter.format(date).toString();
                         Log.d("My date", "ssm" + formatter.format(date).toString());
 
