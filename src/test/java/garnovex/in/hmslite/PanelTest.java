@@ -1,0 +1,89 @@
+package garnovex.in.hmslite;
+
+import static garnovex.in.hmslite.StandIn.dialogText;
+import static garnovex.in.hmslite.StandIn.panelReceived;
+import static garnovex.in.hmslite.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.view.View;
+
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import garnovex.in.hmslite.helper.PrefManager;
+
+/**
+ * The display panel connection (J12) and help with its troubleshoot (J23).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PanelTest {
+    private StandIn standIn;
+
+    @Before
+    public void startStandIn() throws Exception {
+        standIn = new StandIn().configure(StandIn.CLINIC);
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+    }
+
+    private static void troubleshoot(MainActivity main) {
+        main.findViewById(R.id.btnHelp1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTroubleShoot).performClick();
+    }
+
+    @Test
+    public void savedPanelConnectsOnResumeAndTroubleshootSendsTheTestPattern() throws Exception {
+        standIn.pairPanel();
+        MainActivity main = standIn.openMain().get();
+        waitFor(() -> PrefManager.btCheck == 1);
+        assertEquals("H", ReflectionHelpers.getField(main, "btconnectionFlag"));
+
+        troubleshoot(main);
+        assertEquals("$7=AAAA#", panelReceived(main));
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tbsMsg).getVisibility());
+    }
+
+    @Test
+    public void withoutAPanelHelpSaysSoAndInitAsksForOne() throws Exception {
+        MainActivity main = standIn.openMain().get();
+        troubleshoot(main);
+        assertEquals("You selected not to use display panel.", ShadowToast.getTextOfLatestToast());
+
+        standIn.prefs.setUseBt(1);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(BTSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedConnectOffersRetryAndBluetoothSettings() throws Exception {
+        standIn.pairPanel();
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandIn.PANEL_ADDRESS)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        socket.close();
+        MainActivity main = standIn.openMain().get();
+        waitFor(() -> dialogText(R.id.txtmessage).equals("Connection Failed"));
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, alert.findViewById(R.id.btnNo).getVisibility());
+
+        alert.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != alert && dialogText(R.id.txtmessage).equals("Connection Failed"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNo2).performClick();
+        assertEquals(BTSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
