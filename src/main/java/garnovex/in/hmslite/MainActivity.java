@@ -2653,9 +2653,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             return;
                         } else {
                             // issueToken only queues the request. Volley builds its body later,
-                            // when the request runs, and reads strMobile and strName at that time.
-                            issueToken();
+                            // on its own thread, and reads strMobile and strName at that time, so
+                            // both are set before it is queued.
                             strMobile = etUserInputMob.getText().toString();
+                            issueToken();
                             alertDialog1.dismiss();
                         }
                     } else {
