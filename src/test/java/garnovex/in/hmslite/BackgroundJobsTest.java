@@ -22,8 +22,6 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,22 +42,9 @@ import pqm.PqmServer;
  * (J26) against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest {
-    private StandIn standIn;
-    private PqmServer.Clinic clinic;
+public class BackgroundJobsTest extends StandInTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-
-    @Before
-    public void startStandIn() throws Exception {
-        standIn = new StandIn().configure(StandIn.CLINIC);
-        clinic = standIn.server.clinic(StandIn.CLINIC);
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.stop();
-    }
 
     private JobInfo pollJob() {
         List<JobInfo> pending = jobs.getAllPendingJobs();

@@ -13,8 +13,6 @@ import android.view.View;
 
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +27,7 @@ import garnovex.in.hmslite.helper.PrefManager;
  * The display panel connection (J12) and help with its troubleshoot (J23).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PanelTest {
-    private StandIn standIn;
-
-    @Before
-    public void startStandIn() throws Exception {
-        standIn = new StandIn().configure(StandIn.CLINIC);
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.stop();
-    }
+public class PanelTest extends StandInTest {
 
     private static void troubleshoot(MainActivity main) {
         main.findViewById(R.id.btnHelp1).performClick();

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,20 +31,7 @@ import pqm.PqmServer;
  * The token queue jobs of the main screen (J13-J19, J21, J27) against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QueueJobsTest {
-    private StandIn standIn;
-    private PqmServer.Clinic clinic;
-
-    @Before
-    public void startStandIn() throws Exception {
-        standIn = new StandIn().configure(StandIn.CLINIC);
-        clinic = standIn.server.clinic(StandIn.CLINIC);
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.stop();
-    }
+public class QueueJobsTest extends StandInTest {
 
     /** Today's queue as the stand-in holds it after tokens 1..n were issued. */
     private void queueOf(int n) {

@@ -17,8 +17,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,26 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import pqm.PqmServer;
 
 /**
  * The settings screen's jobs (J6-J10) against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-    private StandIn standIn;
-    private PqmServer.Clinic clinic;
-
-    @Before
-    public void startStandIn() throws Exception {
-        standIn = new StandIn().configure(StandIn.CLINIC);
-        clinic = standIn.server.clinic(StandIn.CLINIC);
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.stop();
-    }
+public class SettingsJobsTest extends StandInTest {
 
     private static SettingsActivity openSettings() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +34,7 @@ import pqm.PqmServer;
  * picked.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShiftFlowsTest {
-    private StandIn standIn;
-    private PqmServer.Clinic clinic;
-
-    @Before
-    public void startStandIn() throws Exception {
-        standIn = new StandIn().configure(StandIn.CLINIC);
-        clinic = standIn.server.clinic(StandIn.CLINIC);
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.stop();
-    }
+public class ShiftFlowsTest extends StandInTest {
 
     private static Dialog shiftChooser() {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.layout1) != null);
