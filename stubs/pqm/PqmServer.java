@@ -87,8 +87,9 @@ public class PqmServer {
             for (int s = 1; s <= 2; s++) {
                 String spec = f[9 + s].trim();
                 if (!spec.equals("-")) {
-                    String[] times = spec.split("/")[0].split("-");
-                    c.shifts[s] = new Shift(times[0] + ":00", times[1] + ":00", Integer.parseInt(spec.split("/")[1]));
+                    String[] timesAndTokens = spec.split("/");
+                    String[] times = timesAndTokens[0].split("-");
+                    c.shifts[s] = new Shift(times[0] + ":00", times[1] + ":00", Integer.parseInt(timesAndTokens[1]));
                 }
             }
             return c;

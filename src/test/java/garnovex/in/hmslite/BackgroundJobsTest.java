@@ -1,6 +1,7 @@
 package garnovex.in.hmslite;
 
 import static garnovex.in.hmslite.StandIn.waitFor;
+import static garnovex.in.hmslite.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,10 +55,6 @@ public class BackgroundJobsTest extends StandInTest {
         return pending.get(0);
     }
 
-    private static String display(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.tvTokenDisplay)).getText().toString();
-    }
-
     @Test
     public void pollAdvancesTheQueueOnceWhenTheDoctorCallsNext() {
         // isOnline() would open a page outside this machine while a network is reported.
@@ -74,15 +71,15 @@ public class BackgroundJobsTest extends StandInTest {
         pollJob();
         long oneTimerTick = System.currentTimeMillis() + 3500;
         waitFor(() -> System.currentTimeMillis() > oneTimerTick);
-        assertEquals("Token display : 0", display(main));
+        assertEquals("Token display : 0", text(main, R.id.tvTokenDisplay));
 
         standIn.server.callNext(StandIn.CLINIC);
         Robolectric.buildService(BackNotification.class).create().get().onStartJob(null);
-        waitFor(() -> display(main).equals("Token display : 1") && clinic.shown.equals(Arrays.asList(1)));
+        waitFor(() -> text(main, R.id.tvTokenDisplay).equals("Token display : 1") && clinic.shown.equals(Arrays.asList(1)));
 
         standIn.server.callNext(StandIn.CLINIC);
         Robolectric.buildService(NotificationAlarmService.class).create().startCommand(0, 1);
-        waitFor(() -> display(main).equals("Token display : 2") && clinic.shown.equals(Arrays.asList(1, 2)));
+        waitFor(() -> text(main, R.id.tvTokenDisplay).equals("Token display : 2") && clinic.shown.equals(Arrays.asList(1, 2)));
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -4,7 +4,6 @@ import static garnovex.in.hmslite.StandIn.dialogText;
 import static garnovex.in.hmslite.StandIn.panelReceived;
 import static garnovex.in.hmslite.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -54,7 +53,7 @@ public class PanelTest extends StandInTest {
 
         standIn.prefs.setUseBt(1);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(BTSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BTSettingsActivity.class.getName(), StandIn.startedClass(main));
     }
 
     @Test
@@ -71,6 +70,6 @@ public class PanelTest extends StandInTest {
         alert.findViewById(R.id.btnOk).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != alert && dialogText(R.id.txtmessage).equals("Connection Failed"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNo2).performClick();
-        assertEquals(BTSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BTSettingsActivity.class.getName(), StandIn.startedClass(main));
     }
 }

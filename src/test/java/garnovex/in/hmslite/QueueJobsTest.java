@@ -5,6 +5,7 @@ import static garnovex.in.hmslite.StandIn.answer;
 import static garnovex.in.hmslite.StandIn.dialogText;
 import static garnovex.in.hmslite.StandIn.panelReceived;
 import static garnovex.in.hmslite.StandIn.waitFor;
+import static garnovex.in.hmslite.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -39,10 +39,6 @@ public class QueueJobsTest extends StandInTest {
             clinic.queue.put(t, new PqmServer.Token(t, "98765432" + (10 + t), "Patient " + t, false));
         }
         standIn.prefs.setIssueVariable(n);
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private static void next(MainActivity main) {

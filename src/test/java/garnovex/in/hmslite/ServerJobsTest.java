@@ -65,7 +65,7 @@ public class ServerJobsTest {
         standIn = new StandIn().configure(StandIn.CLINIC);
         MainActivity main = standIn.openMain().get();
 
-        assertEquals("Sunrise Clinic", ((android.widget.TextView) main.findViewById(R.id.tvClinicName)).getText().toString());
+        assertEquals("Sunrise Clinic", StandIn.text(main, R.id.tvClinicName));
         assertEquals("Dr. Rao", standIn.prefs.getDrName());
         assertEquals("4321", standIn.prefs.getLocationPassword());
         assertNull(ShadowDialog.getLatestDialog());
@@ -93,7 +93,7 @@ public class ServerJobsTest {
         waitFor(() -> standIn.prefs.getClinicId() == null);
 
         assertNull(standIn.prefs.getServerIP());
-        assertEquals(ConfigurationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ConfigurationActivity.class.getName(), StandIn.startedClass(main));
     }
 
     @Test
@@ -119,6 +119,6 @@ public class ServerJobsTest {
 
         standIn = new StandIn(port);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        waitFor(() -> ((android.widget.TextView) main.findViewById(R.id.tvClinicName)).getText().toString().equals("Sunrise Clinic"));
+        waitFor(() -> StandIn.text(main, R.id.tvClinicName).equals("Sunrise Clinic"));
     }
 }

@@ -3,8 +3,8 @@ package garnovex.in.hmslite;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static garnovex.in.hmslite.StandIn.answer;
 import static garnovex.in.hmslite.StandIn.waitFor;
+import static garnovex.in.hmslite.StandIn.startedClass;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -35,10 +35,6 @@ public class SettingsJobsTest extends StandInTest {
 
     private static SettingsActivity openSettings() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
-    private static String startedClass(android.app.Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test

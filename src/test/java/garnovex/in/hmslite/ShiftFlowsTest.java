@@ -135,8 +135,8 @@ public class ShiftFlowsTest extends StandInTest {
         reset(main, "1234");
         shiftChooser().findViewById(R.id.layout1).performClick();
         waitFor(() -> dialogText(R.id.txtmessage).contains("Maximum issue token is 3"));
-        assertEquals("Token issued : 3", ((TextView) main.findViewById(R.id.tvToken)).getText().toString());
-        assertEquals("Token display : 0", ((TextView) main.findViewById(R.id.tvTokenDisplay)).getText().toString());
+        assertEquals("Token issued : 3", StandIn.text(main, R.id.tvToken));
+        assertEquals("Token display : 0", StandIn.text(main, R.id.tvTokenDisplay));
         assertEquals(0, standIn.prefs.getCompleteVariable());
         assertEquals("0", standIn.prefs.getVVIPList());
         assertEquals("$7=P000#", panelReceived(main));

@@ -3,6 +3,7 @@ package garnovex.in.hmslite;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -115,6 +116,16 @@ final class StandIn {
             }
         }
         fail("timed out waiting for the app");
+    }
+
+    /** The text a screen's TextView shows. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The class of the activity the screen started last (and not yet looked at). */
+    static String startedClass(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** The text of a view in the latest dialog (android.R.id.message for a plain alert's message). */

@@ -35,16 +35,16 @@ public class StartTest {
 
         PrefManager prefs = new PrefManager(splash);
         assertEquals(1, prefs.getUseBt());
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), StandIn.startedClass(splash));
         assertTrue(splash.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), StandIn.startedClass(main));
 
         prefs.setServerIP("127.0.0.1:1");
         prefs.setDeviceID("7");
         prefs.setMaxToken("50");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(ConfigurationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ConfigurationActivity.class.getName(), StandIn.startedClass(main));
     }
 }
