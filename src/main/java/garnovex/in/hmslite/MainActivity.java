@@ -68,7 +68,6 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -154,6 +153,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ComponentName componentName;
     private JobScheduler jobScheduler;
     JobInfo jobInfo;
+    private Timer timer;
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -191,8 +191,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        // c and these parts are set once here. The reset date and the future-date limits all come
-        // from this instant.
+        // c and these parts are set once here. The future booking date picker starts on this day.
         c = Calendar.getInstance();
         hour = c.get(Calendar.HOUR_OF_DAY);
         min = c.get(Calendar.MINUTE);
@@ -405,11 +404,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The Timer runs on its own thread every 3000 ms but hands each tick to the main thread
-     * through handler. calculateNext touches views, so it must run there.
+     * through handler. calculateNext touches views, so it must run there. onDestroy cancels it.
      */
     public void callTimer() {
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -439,10 +438,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * This sends "skipped" for status 1 and "executed" for status 0. Any other status leaves the
-     * status key out. token_no is read when Volley builds the body, not when this method is
-     * called.
+     * status key out. token_no is the token on screen when this method is called, not when
+     * Volley builds the body.
      */
     public void sendSkipCommand(final int status) {
+        final int token_no = var_display;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_SKIP_TOKEN,
                 new Response.Listener<String>() {
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("clinic_id", mPrefManager.getClinicId());
-                params.put("token_no", "" + var_display);
+                params.put("token_no", "" + token_no);
                 if (status == 1) {
                     params.put("status", "skipped");
                 } else if (status == 0) {
@@ -590,29 +590,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The installed version is hard-coded here and has to be kept in step with the build. Any
-     * reply other than exactly "1.5", including "1.5.0", raises the update prompt. get() waits for
-     * the checker's result.
+     * reply other than exactly "1.5", including "1.5.0", raises the update prompt. The reply is
+     * compared on the main thread when the checker finishes, so the screen is not held up.
      */
     private void checkVersion() {
         int versionCode = 12;
-        String versionName = "1.5";
+        final String versionName = "1.5";
 
         Log.d("version code & name", "vc is " + versionCode + " vn is " + versionName);
 
-        VersionCheckClass versionChecker = new VersionCheckClass();
-        try {
-            String latestVersion = versionChecker.execute().get();
-            Log.d("version : ", "" + latestVersion);
-            if (latestVersion.equals(versionName)) {
-                Log.d("Update", "No update found");
-            } else {
-                showAlertForUpdate();
+        VersionCheckClass versionChecker = new VersionCheckClass() {
+            @Override
+            protected void onPostExecute(String latestVersion) {
+                Log.d("version : ", "" + latestVersion);
+                if (latestVersion.equals(versionName)) {
+                    Log.d("Update", "No update found");
+                } else {
+                    showAlertForUpdate();
+                }
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        };
+        versionChecker.execute();
     }
 
     private void showAlertForUpdate() {
@@ -951,8 +949,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.e("DISPLAY Function call", " Ok");
 
         // Unticking fires the checkbox listener, which queues an "executed" status for the current
-        // token before calculateNext moves var_display. The token number is read from var_display
-        // when Volley builds the body.
+        // token before calculateNext moves var_display. The token number is taken from var_display
+        // at that moment.
         if (cbSkipToken.isChecked()) {
             cbSkipToken.toggle();
         }
@@ -1050,7 +1048,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * This marks the flow as "Reset", so showShiftDetails starts a shift instead of booking. The
-     * date comes from c, which was captured in onCreate, not from the current time.
+     * date is the current day, taken when the dialog opens.
      */
     @SuppressLint("InflateParams")
     public void showAlert() {
@@ -1058,7 +1056,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         strDate = "";
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedDate = df.format(c.getTime());
+        String formattedDate = df.format(Calendar.getInstance().getTime());
         Log.e("Current Date is", " " + formattedDate);
         strDate = formattedDate;
 
@@ -1266,7 +1264,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     // in the VIP issue list when it is free. If it is taken, the
                                     // next number is tried with a new enquiry while it stays below
                                     // the max token. For example, with max 50, a taken 49 moves to
-                                    // 50, which is not below 50, so the failure alert is shown.
+                                    // 50, which is not below 50, so the failure alert is shown and
+                                    // no token is requested.
                                     if (charVipIssueFlag == 'Y') {
                                         char already_issued = check_issue_permission(String.valueOf(intVvipIssueToken), 0);
 
@@ -1283,6 +1282,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 return;
                                             } else {
                                                 showAlertOfFailedToGiveVipToken();
+                                                btnIssue.setEnabled(true);
+                                                return;
                                             }
                                         }
                                     }
@@ -1622,8 +1623,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mPrefManager.setCompleteVariable(var_complete);
         showLog("Bluetooth Flag : " + btconnectionFlag);
 
-        // "H" is set only after the RFCOMM socket has connected, so mConnectedThread is in place
-        // whenever this branch runs.
+        // "H" is set only after the RFCOMM socket has connected and ConnectedThread has started,
+        // so mConnectedThread is in place whenever this branch runs.
         if (btconnectionFlag.equals("H")) {
             // The number is zero-padded to at least three digits. For example, 7 becomes "007",
             // giving the frame "$<deviceId>=P007#". A value of 1234 stays four digits.
@@ -1712,9 +1713,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * This connects to the panel on a background thread so the main thread is not blocked.
-     * btconnectionFlag becomes "H" only after connect() returns. On success, ConnectedThread
-     * starts and the handler is told.
+     * This connects to the panel on a background thread so the main thread is not blocked. On
+     * success, ConnectedThread starts, btconnectionFlag becomes "H" and the handler is told.
      */
     public void showMessage() {
         Log.e("Calling Show Message", "ok");
@@ -1736,33 +1736,44 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         mBTSocket = createBluetoothSocket(device);
                     } catch (IOException e) {
                         fail = true;
-                        Toast.makeText(getBaseContext(), "Socket creation failed", Toast.LENGTH_SHORT).show();
+                        toastOnUiThread("Socket creation failed");
+                        return;
                     }
 
                     // connect() blocks until the device answers or fails. On failure the socket is
                     // closed, and arg1 -1 triggers the retry alert.
                     try {
                         mBTSocket.connect();
-                        btconnectionFlag = "H";
                     } catch (IOException e) {
                         fail = true;
                         try {
                             mBTSocket.close();
                             mHandler.obtainMessage(CONNECTING_STATUS, -1, -1).sendToTarget();
                         } catch (IOException e2) {
-                            Toast.makeText(getBaseContext(), "Socket creation failed", Toast.LENGTH_SHORT).show();
+                            toastOnUiThread("Socket creation failed");
                         }
                     }
 
                     if (fail == false) {
                         mConnectedThread = new ConnectedThread(mBTSocket);
                         mConnectedThread.start();
+                        btconnectionFlag = "H";
                         mHandler.obtainMessage(CONNECTING_STATUS, 1, -1, name).sendToTarget();
                     }
                 }
             }.start();
             Thread.interrupted();
         }
+    }
+
+    // The connect thread has no looper, so its toasts are shown from the main thread.
+    private void toastOnUiThread(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     // creates secure outgoing connection with BT device using UUID
@@ -1892,7 +1903,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         // The in-memory counters are saved so the next onResume or background run reads the latest
-        // values.
+        // values. The 3 s timer stops, and the panel connection is closed, so the next main screen
+        // connects again.
+        timer.cancel();
+        if (mConnectedThread != null) {
+            mConnectedThread.cancel();
+            PrefManager.btCheck = 0;
+        }
         mPrefManager.setDisplayVariable(var_display);
         mPrefManager.setIssueVariable(var_issue);
         mPrefManager.setCompleteVariable(var_complete);
@@ -2215,9 +2232,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String dateInString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                     Date date = formatter.parse(dateInString);
 
-                    // The picked date is compared as a whole with the day captured in onCreate
-                    // (yyyy-MM-dd text sorts by date), so only a date after that day passes.
-                    if (formatter.format(date).compareTo(formatter.format(c.getTime())) > 0) {
+                    // The picked date is compared as a whole with the current day (yyyy-MM-dd
+                    // text sorts by date), so only a date after today passes.
+                    if (formatter.format(date).compareTo(formatter.format(Calendar.getInstance().getTime())) > 0) {
                         strDate = formatter.format(date).toString();
                         Log.d("My date", "ssm" + formatter.format(date).toString());
 
@@ -2279,6 +2296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Log.e("Error code", " " + jsonObjectErrorCode.toString());
                     int errorCode = jsonObjectErrorCode.getInt("error_code");
                     if (errorCode == 100) {
+                        cShift1 = cShift2 = 0;
                         JSONObject jsonObject1 = jsonArray.getJSONObject(1);
                         Log.e("Json Object1", " " + jsonObject1.toString());
                         JSONObject jsonObject = jsonObject1.getJSONObject("shift1");
@@ -2359,11 +2377,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         };
         // This queue tag is shared by the shift, booking, reset and display-update requests.
         String req_queue = "Stringaddress";
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         AppController.getInstance().cancelPendingRequests(strReq);
         AppController.getInstance().addToRequestQueue(strReq, req_queue);
-        // The retry policy is set after the request is queued, so it only applies if Volley has
-        // not yet started the request.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
     }
 
     /**
@@ -2393,11 +2409,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ImageView date = (ImageView) promptsView.findViewById(R.id.date);
 
         Log.e("Value of Shift is", " " + cShift1 + "  " + cShift2);
-        // Because this is an else-if, layout2 is hidden only when shift 1 is available. If cShift1
-        // is 0, both remaining checks are skipped.
+        // Each row is hidden when the last lookup did not report its shift as available.
         if (cShift1 == 0) {
             layout1.setVisibility(View.GONE);
-        } else if (cShift2 == 0) {
+        }
+        if (cShift2 == 0) {
             layout2.setVisibility(View.GONE);
         }
 
@@ -2466,7 +2482,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         // Both the date row and the icon reopen the date picker only in the booking flow. In the
-        // reset flow the date is fixed to the day the activity was created.
+        // reset flow the date is fixed to the day the reset was asked for.
         layoutDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2535,6 +2551,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 vvip_list = "0";
                                 vvip_issue_list = "0";
                                 mPrefManager.setVVIPList(vvip_list);
+                                mPrefManager.setVVIPIssueList(vvip_issue_list);
                                 showLog("vvip list on reset : " + mPrefManager.getVVIPList());
                                 showResponse(message_response + " \nMaximum issue token is " + intCurrent_Token);
                                 showLog("Bluetooth Flag : " + btconnectionFlag);
@@ -2582,10 +2599,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         };
         String req_queue = "Stringaddress";
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         AppController.getInstance().cancelPendingRequests(stringRequest);
         AppController.getInstance().addToRequestQueue(stringRequest, req_queue);
-
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
     }
 
     @SuppressLint("InflateParams")
@@ -2733,9 +2749,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
         String req_queue = "Stringaddress";
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         AppController.getInstance().cancelPendingRequests(strReq);
         AppController.getInstance().addToRequestQueue(strReq, req_queue);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
     }
 
 
@@ -2789,10 +2805,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         String req_queue = "Stringaddress";
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         AppController.getInstance().cancelPendingRequests(strReq);
         AppController.getInstance().addToRequestQueue(strReq, req_queue);
-
-        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 
     }
 
@@ -2845,10 +2860,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         String req_queue = "Stringaddress";
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         AppController.getInstance().cancelPendingRequests(strReq);
         AppController.getInstance().addToRequestQueue(strReq, req_queue);
-
-        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 
     }
 

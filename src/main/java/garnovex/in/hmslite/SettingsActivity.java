@@ -250,7 +250,7 @@ public class SettingsActivity extends AppCompatActivity {
                         showLog("Response" + response);
                         try {
                             // The response must be a JSON array. Each element is handled in turn,
-                            // and a parse failure is only printed, with no toast to the user.
+                            // and a parse failure is printed and told to the user.
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -279,6 +279,7 @@ public class SettingsActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SettingsActivity.this, getResources().getString(R.string.exceptionMessage), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -286,6 +287,7 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        Toast.makeText(SettingsActivity.this, getResources().getString(R.string.serverResponseTimeOut), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override

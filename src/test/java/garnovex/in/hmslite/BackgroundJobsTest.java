@@ -4,6 +4,7 @@ import static garnovex.in.hmslite.StandIn.waitFor;
 import static garnovex.in.hmslite.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +69,8 @@ public class BackgroundJobsTest extends StandInTest {
         clinic.queue.put(1, new PqmServer.Token(1, "9876543210", "Meena", false));
         clinic.queue.put(2, new PqmServer.Token(2, "9876543211", "Ravi", false));
         standIn.prefs.setIssueVariable(2);
-        MainActivity main = standIn.openMain().get();
+        ActivityController<MainActivity> controller = standIn.openMain();
+        MainActivity main = controller.get();
         assertEquals(600000, pollJob().getMinLatencyMillis());
         assertEquals(JobInfo.NETWORK_TYPE_ANY, pollJob().getNetworkType());
 
@@ -81,6 +89,40 @@ public class BackgroundJobsTest extends StandInTest {
         Robolectric.buildService(NotificationAlarmService.class).create().startCommand(0, 1);
         waitFor(() -> text(main, R.id.tvTokenDisplay).equals("Token display : 2") && clinic.shown.equals(Arrays.asList(1, 2)));
         assertNull(ShadowDialog.getLatestDialog());
+
+        controller.pause().stop().destroy();
+        standIn.prefs.setFunCallNext(1);
+        long afterATick = System.currentTimeMillis() + 3500;
+        waitFor(() -> System.currentTimeMillis() > afterATick);
+        assertEquals(1, standIn.prefs.getFunCallNext());
+        assertEquals(2, standIn.prefs.getDisplayVariable());
+    }
+
+    @Test
+    public void slowNetworkCheckDoesNotHoldUpThePoll() throws Exception {
+        // The check's page is asked of a proxy on this machine that takes the request and never
+        // answers; it is closed after 3 s.
+        ServerSocket slowProxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        slowProxy.setSoTimeout(5000);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(slowProxy.getLocalPort()));
+        new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+                slowProxy.close();
+            } catch (InterruptedException | IOException e) {
+                throw new AssertionError(e);
+            }
+        }).start();
+        try {
+            long start = System.currentTimeMillis();
+            Robolectric.buildService(BackNotification.class).create().get().onStartJob(null);
+            assertTrue(System.currentTimeMillis() - start < 1000);
+            slowProxy.accept().close();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     @Test
@@ -98,8 +140,8 @@ public class BackgroundJobsTest extends StandInTest {
         new Config(screen).getServerSettings();
         RecyclerView list = new RecyclerView(screen);
         list.setLayoutManager(new LinearLayoutManager(screen));
-        list.setAdapter(new CancelHolidayAdapter(Arrays.asList(new CancelHolidayPOJO("2099-01-01", "1"),
-                new CancelHolidayPOJO("2099-01-02", "2")), screen, "panel1", "pass1"));
+        list.setAdapter(new CancelHolidayAdapter(new ArrayList<>(Arrays.asList(new CancelHolidayPOJO("2099-01-01", "1"),
+                new CancelHolidayPOJO("2099-01-02", "2"))), screen, "panel1", "pass1"));
         screen.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -108,11 +150,15 @@ public class BackgroundJobsTest extends StandInTest {
         assertEquals("1", ((TextView) first.findViewById(R.id.shift)).getText().toString());
         first.findViewById(R.id.txtCancelHoliday).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> first.getVisibility() == View.GONE);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Holiday on 2099-01-01 cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals(0, clinic.holidays.size());
 
-        View second = list.getChildAt(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, list.getChildCount());
+        View second = list.getChildAt(0);
+        assertEquals("2099-01-02", ((TextView) second.findViewById(R.id.holidayDate)).getText().toString());
+        assertEquals(View.VISIBLE, second.getVisibility());
         second.findViewById(R.id.txtCancelHoliday).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "No holiday on 2099-01-02 for shift 2".equals(ShadowToast.getTextOfLatestToast()));

@@ -7,15 +7,24 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.view.View;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,5 +80,31 @@ public class PanelTest extends StandInTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != alert && dialogText(R.id.txtmessage).equals("Connection Failed"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNo2).performClick();
         assertEquals(BTSettingsActivity.class.getName(), StandIn.startedClass(main));
+    }
+
+    /** A paired panel that offers no serial port service, so no socket to it can be made. */
+    @Implements(BluetoothDevice.class)
+    public static class ShadowPanelWithoutService extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            throw new IOException("no service record");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowPanelWithoutService.class)
+    public void failedSocketCreationIsToldWithoutACrash() throws Exception {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            standIn.pairPanel();
+            standIn.openMain();
+            waitFor(() -> "Socket creation failed".equals(ShadowToast.getTextOfLatestToast()));
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 }

@@ -7,6 +7,7 @@ import static garnovex.in.hmslite.StandIn.panelReceived;
 import static garnovex.in.hmslite.StandIn.waitFor;
 import static garnovex.in.hmslite.StandIn.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,16 @@ public class QueueJobsTest extends StandInTest {
         issue(main, R.id.btnIssue, "9876543213", 4);
         assertEquals("Token issued : 4", text(main, R.id.tvToken));
         assertEquals("9876543213", clinic.queue.get(4).mobile);
+
+        standIn.prefs.setMaxToken("6");
+        main.findViewById(R.id.btnVIPIssue).performClick();
+        answer(BUTTON_POSITIVE, R.id.etVIPIssueTokenNo, "5", R.id.etMobPrompt, "9876543214");
+        waitFor(() -> dialogText(android.R.id.message).contains("Token 5 issued"));
+        main.findViewById(R.id.btnVIPIssue).performClick();
+        answer(BUTTON_POSITIVE, R.id.etVIPIssueTokenNo, "5", R.id.etMobPrompt, "9876543215");
+        waitFor(() -> dialogText(android.R.id.message).contains("Failed to give token"));
+        waitFor(() -> main.findViewById(R.id.btnIssue).isEnabled());
+        assertFalse(clinic.queue.containsKey(6));
     }
 
     @Test
@@ -143,7 +154,7 @@ public class QueueJobsTest extends StandInTest {
 
     @Test
     public void skipMarksTheShownTokenAndNeedsOneOnScreen() {
-        queueOf(1);
+        queueOf(2);
         MainActivity main = standIn.openMain().get();
         CheckBox skip = (CheckBox) main.findViewById(R.id.cbSkipToken);
 
@@ -156,6 +167,13 @@ public class QueueJobsTest extends StandInTest {
         waitFor(() -> clinic.queue.get(1).status.equals("skipped"));
         skip.setChecked(false);
         waitFor(() -> clinic.queue.get(1).status.equals("executed"));
+
+        skip.setChecked(true);
+        waitFor(() -> clinic.queue.get(1).status.equals("skipped"));
+        next(main);
+        assertEquals("Token display : 2", text(main, R.id.tvTokenDisplay));
+        waitFor(() -> clinic.queue.get(1).status.equals("executed"));
+        assertEquals("", clinic.queue.get(2).status);
     }
 
     @Test

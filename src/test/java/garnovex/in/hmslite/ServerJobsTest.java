@@ -13,7 +13,9 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -21,8 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import garnovex.in.hmslite.helper.Config;
 
 /**
  * J3 (clinic status check), J4 (update check) and J5 (server address) against the stand-in.
@@ -63,7 +70,11 @@ public class ServerJobsTest {
     @Test
     public void activeClinicIsNamedAndItsDetailsSavedWithNoUpdatePrompt() throws Exception {
         standIn = new StandIn().configure(StandIn.CLINIC);
+        PausedExecutorService versionCheck = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(versionCheck);
         MainActivity main = standIn.openMain().get();
+        assertEquals(1, versionCheck.runAll());
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Sunrise Clinic", StandIn.text(main, R.id.tvClinicName));
         assertEquals("Dr. Rao", standIn.prefs.getDrName());
@@ -77,13 +88,28 @@ public class ServerJobsTest {
         standIn.server.setStoreVersion("1.6");
         MainActivity main = standIn.openMain().get();
 
+        waitFor(() -> dialogText(android.R.id.message).contains("An update to this application is found"));
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialogText(android.R.id.message).contains("An update to this application is found"));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("details?id=garnovex.in.hmslite"));
+    }
+
+    @Test
+    public void slowStorePageDoesNotHoldUpTheMainScreen() throws Exception {
+        standIn = new StandIn().configure(StandIn.CLINIC);
+        ActivityController<MainActivity> controller = standIn.openMain();
+        TextView name = (TextView) controller.get().findViewById(R.id.tvClinicName);
+        name.setText("");
+        try (ServerSocket silentStore = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Config.URL_APP_STORE_PAGE = "http://127.0.0.1:" + silentStore.getLocalPort() + "/store";
+            long start = System.currentTimeMillis();
+            controller.pause().resume();
+            waitFor(() -> name.getText().toString().equals("Sunrise Clinic"));
+            assertTrue(System.currentTimeMillis() - start < 3000);
+        }
     }
 
     @Test

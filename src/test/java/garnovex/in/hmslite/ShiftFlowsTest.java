@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.LocalDate;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import garnovex.in.hmslite.helper.PrefManager;
 import pqm.PqmServer;
@@ -63,6 +65,13 @@ public class ShiftFlowsTest extends StandInTest {
         details.findViewById(R.id.btnOk).performClick();
         waitFor(() -> dialogText(R.id.txtmessage).contains("Booking confirmed"));
         return dialogText(R.id.txtmessage);
+    }
+
+    /** The main screen as it is when it was opened the day before and left open past midnight. */
+    private static void openedYesterday(MainActivity main) {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        ReflectionHelpers.setField(main, "c", yesterday);
     }
 
     @Test
@@ -105,6 +114,7 @@ public class ShiftFlowsTest extends StandInTest {
         assertEquals("Booking Closed", dialogText(R.id.txtmessage));
         assertEquals(20, clinic.booked(tomorrow.toString(), "1").size());
 
+        openedYesterday(main);
         pickDate(main, LocalDate.now());
         assertEquals("Select valid date", dialogText(R.id.txtmessage));
     }
@@ -124,6 +134,7 @@ public class ShiftFlowsTest extends StandInTest {
         standIn.prefs.setIssueVariable(9);
         standIn.prefs.setDisplayVariable(4);
         standIn.prefs.setCompleteVariable(3);
+        standIn.prefs.setVVIPIssueList("0,12");
         standIn.pairPanel();
         MainActivity main = standIn.openMain().get();
         waitFor(() -> PrefManager.btCheck == 1);
@@ -132,13 +143,16 @@ public class ShiftFlowsTest extends StandInTest {
         assertEquals("Enter correct password", ShadowToast.getTextOfLatestToast());
         assertEquals(9, standIn.prefs.getIssueVariable());
 
+        openedYesterday(main);
         reset(main, "1234");
+        assertEquals(LocalDate.now().toString(), text(shiftChooser(), R.id.txtDate));
         shiftChooser().findViewById(R.id.layout1).performClick();
         waitFor(() -> dialogText(R.id.txtmessage).contains("Maximum issue token is 3"));
         assertEquals("Token issued : 3", StandIn.text(main, R.id.tvToken));
         assertEquals("Token display : 0", StandIn.text(main, R.id.tvTokenDisplay));
         assertEquals(0, standIn.prefs.getCompleteVariable());
         assertEquals("0", standIn.prefs.getVVIPList());
+        assertEquals("0", standIn.prefs.getVVIPIssueList());
         assertEquals("$7=P000#", panelReceived(main));
         assertEquals(3, clinic.queue.size());
 

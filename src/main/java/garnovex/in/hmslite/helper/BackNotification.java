@@ -66,9 +66,16 @@ public class BackNotification extends JobService {
                 StrictMode.setThreadPolicy(policy);
             }
         }
-        if (isOnline(BackNotification.this)) {
-            Log.e("Check Network ", " Connection Ok");
-        }
+        // The check opens a connection, so it runs on its own thread rather than on the main
+        // thread the job starts on. Its result is only logged.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (isOnline(BackNotification.this)) {
+                    Log.e("Check Network ", " Connection Ok");
+                }
+            }
+        }).start();
 
         CallJson();
         startJobAgain();
@@ -166,8 +173,10 @@ public class BackNotification extends JobService {
                 urlc.setRequestProperty("User-Agent", "test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1000); //choose your own timeframe
+                urlc.setReadTimeout(1000);
                 urlc.connect();
                 int networkcode2 = urlc.getResponseCode();
+                urlc.disconnect();
                 isOnline = (networkcode2 == 200);
             }
         } catch (IOException e) {
@@ -242,11 +251,11 @@ public class BackNotification extends JobService {
 
         };
         String req_queue = "Stringaddress";
-        AppController.getInstance().cancelPendingRequests(strReq);
-        AppController.getInstance().addToRequestQueue(strReq, req_queue);
         strReq.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1,
                 1.0f));
+        AppController.getInstance().cancelPendingRequests(strReq);
+        AppController.getInstance().addToRequestQueue(strReq, req_queue);
     }
 
 }

@@ -65,7 +65,7 @@ public class CancelHolidayAdapter extends RecyclerView.Adapter<CancelHolidayAdap
 
     }
 
-    private void callHolidayJSON(final String mode, final String shift, final String date, final LinearLayout linear_cancellation_list) {
+    private void callHolidayJSON(final String mode, final String shift, final String date, final LinearLayout linear_cancellation_list, final CancelHolidayPOJO holiday) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.URL_HOLIDAY,
                 new Response.Listener<String>() {
                     @Override
@@ -83,6 +83,9 @@ public class CancelHolidayAdapter extends RecyclerView.Adapter<CancelHolidayAdap
                                 int error_code = jsonObject.getInt("error_code");
                                 if (error_code == 100) {
                                     linear_cancellation_list.setVisibility(View.GONE);
+                                    // The cancelled holiday leaves the list, so no reused row shows it again.
+                                    cancelPOJOList.remove(holiday);
+                                    notifyDataSetChanged();
 
                                     Toast.makeText(mContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 } else if (error_code == 101) {
@@ -157,6 +160,8 @@ public class CancelHolidayAdapter extends RecyclerView.Adapter<CancelHolidayAdap
         final CancelHolidayPOJO orderCard = cancelPOJOList.get(position);
         holder.holidayDate.setText(orderCard.getHolidayDate());
         holder.shift.setText(orderCard.getShift());
+        // A reused row may have been hidden by an earlier cancellation.
+        holder.linear_cancellation_list.setVisibility(View.VISIBLE);
 
         holder.txtCancelHoliday.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,7 +172,7 @@ public class CancelHolidayAdapter extends RecyclerView.Adapter<CancelHolidayAdap
                 alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         holder.linear_cancellation_list.setEnabled(false);
-                        callHolidayJSON("cancellation", holder.shift.getText().toString(), holder.holidayDate.getText().toString(), holder.linear_cancellation_list);
+                        callHolidayJSON("cancellation", holder.shift.getText().toString(), holder.holidayDate.getText().toString(), holder.linear_cancellation_list, orderCard);
                     }
                 });
                 alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -136,11 +136,11 @@ public class NotificationAlarmService extends Service {
 
         };
         String req_queue = "Stringaddress";
-        AppController.getInstance().cancelPendingRequests(strReq);
-        AppController.getInstance().addToRequestQueue(strReq, req_queue);
         strReq.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1,
                 1.0f));
+        AppController.getInstance().cancelPendingRequests(strReq);
+        AppController.getInstance().addToRequestQueue(strReq, req_queue);
     }
 
 
