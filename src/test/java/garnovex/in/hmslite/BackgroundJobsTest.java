@@ -46,8 +46,8 @@ import garnovex.in.hmslite.helper.NotificationAlarmService;
 import pqm.PqmServer;
 
 /**
- * The background poll (J24), the reschedule after boot (J25) and the holiday cancellation list
- * (J26) against the stand-in.
+ * The background poll, the reschedule after boot and the holiday cancellation list against the
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest extends StandInTest {

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import garnovex.in.hmslite.helper.PrefManager;
 
 /**
- * The display panel connection (J12) and help with its troubleshoot (J23).
+ * The display panel connection, and help with its troubleshoot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest extends StandInTest {

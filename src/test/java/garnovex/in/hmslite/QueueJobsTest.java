@@ -29,7 +29,7 @@ import garnovex.in.hmslite.helper.PrefManager;
 import pqm.PqmServer;
 
 /**
- * The token queue jobs of the main screen (J13-J19, J21, J27) against the stand-in.
+ * The token queue jobs of the main screen against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueueJobsTest extends StandInTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import garnovex.in.hmslite.helper.Config;
 
 /**
- * J3 (clinic status check), J4 (update check) and J5 (server address) against the stand-in.
+ * The clinic status check, the update check and the server address against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {

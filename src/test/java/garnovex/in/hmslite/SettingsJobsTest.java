@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * The settings screen's jobs (J6-J10) against the stand-in.
+ * The settings screen's jobs against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends StandInTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import garnovex.in.hmslite.helper.PrefManager;
 
 /**
- * J2 (clinic id) and J11 (choose the display panel).
+ * Setting the clinic id, and choosing the display panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupScreensTest {

@@ -32,8 +32,7 @@ import garnovex.in.hmslite.helper.PrefManager;
 import pqm.PqmServer;
 
 /**
- * Future booking (J20) and queue reset (J22): both look up the day's shifts and go on by the shift
- * picked.
+ * Future booking and queue reset: both look up the day's shifts and go on by the shift picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftFlowsTest extends StandInTest {

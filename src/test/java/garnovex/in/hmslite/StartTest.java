@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import garnovex.in.hmslite.helper.PrefManager;
 
 /**
- * J1, the start, as a user starts the app from the launcher. Also the README's start command.
+ * The start, as a user starts the app from the launcher. Also the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
