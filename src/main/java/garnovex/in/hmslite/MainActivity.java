@@ -819,15 +819,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // A token already in vvip_list has been shown out of turn, so it is not shown
                     // again. 'Y' saves it as the token on screen and re-enters fnBtnDisplayNext,
                     // which completes it and moves on to the next number.
-                    char responce_12 = vvip_function1(String.valueOf(var_display), 0);
-                    if (responce_12 == 'N') {
+                    char already_shown = check_vvip_list(String.valueOf(var_display), 0);
+                    if (already_shown == 'N') {
                         Log.e("DISPLAY ", " 5");
                         tvTokenDisplay.setText("Token display : " + var_display);
 
                         if (mPrefManager.setTextCheck == 0) {
                         }
                         sendDataToBtDisplay(mContext);
-                    } else if (responce_12 == 'Y') {
+                    } else if (already_shown == 'Y') {
                         mPrefManager.setDisplayVariable(var_display);
                         fnBtnDisplayNext();
                     }
@@ -867,16 +867,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             showLog("Step testing12");
 
                             var_display = var_complete + 1;
-                            char responce_12 = vvip_function1(String.valueOf(var_display), 0);
+                            char already_shown = check_vvip_list(String.valueOf(var_display), 0);
 
-                            if (responce_12 == 'N') {
+                            if (already_shown == 'N') {
                                 sendDataToBtDisplay(mContext);
 
                                 tvTokenDisplay.setText("Token display : " + var_display);
 
                                 if (mPrefManager.setTextCheck == 0) {
                                 }
-                            } else if (responce_12 == 'Y') {
+                            } else if (already_shown == 'Y') {
                                 mPrefManager.setDisplayVariable(var_display);
                                 fnBtnDisplayNext();
                             }
@@ -2183,7 +2183,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // VIP issue. It is then marked as shown, so calculateNext will skip it
                             // later.
                             if (check_issue_permission(String.valueOf(vvip_token), 0) == 'Y') {
-                                vvip_function1(String.valueOf(vvip_token), 1);
+                                check_vvip_list(String.valueOf(vvip_token), 1);
                                 showLog("vvip_token : " + vvip_token);
 
                                 // The frame uses the same "$<deviceId>=P<nnn>#" format as the
@@ -2870,7 +2870,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // if action is 0 it is used to check whether token is in vvip list or not
     // if action is 1 it is used to add token to the vvip list
 
-    char vvip_function1(String value, int action) {                     // used to check current token no to be displayed is vvip or not
+    char check_vvip_list(String value, int action) {                     // used to check current token no to be displayed is vvip or not
 
         // The list is appended even when the value is already present. Repeated adds leave
         // duplicates, but the action 0 lookup still reports it as found.
@@ -2900,7 +2900,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * This works the same way as vvip_function1, but on vvip_issue_list, the numbers already
+     * This works the same way as check_vvip_list, but on vvip_issue_list, the numbers already
      * handed out through VIP issue. 'Y' means the number is taken.
      */
     char check_issue_permission(String value, int action) {                     // used to check current token to be given is vvip and unique

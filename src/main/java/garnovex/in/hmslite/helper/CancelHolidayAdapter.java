@@ -157,9 +157,9 @@ public class CancelHolidayAdapter extends RecyclerView.Adapter<CancelHolidayAdap
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        final CancelHolidayPOJO orderCard = cancelPOJOList.get(position);
-        holder.holidayDate.setText(orderCard.getHolidayDate());
-        holder.shift.setText(orderCard.getShift());
+        final CancelHolidayPOJO holiday = cancelPOJOList.get(position);
+        holder.holidayDate.setText(holiday.getHolidayDate());
+        holder.shift.setText(holiday.getShift());
         // A reused row may have been hidden by an earlier cancellation.
         holder.linear_cancellation_list.setVisibility(View.VISIBLE);
 
@@ -172,7 +172,7 @@ public class CancelHolidayAdapter extends RecyclerView.Adapter<CancelHolidayAdap
                 alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         holder.linear_cancellation_list.setEnabled(false);
-                        callHolidayJSON("cancellation", holder.shift.getText().toString(), holder.holidayDate.getText().toString(), holder.linear_cancellation_list, orderCard);
+                        callHolidayJSON("cancellation", holder.shift.getText().toString(), holder.holidayDate.getText().toString(), holder.linear_cancellation_list, holiday);
                     }
                 });
                 alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
