@@ -1157,10 +1157,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (mobileNo.matches(rex1)) {
                             Log.e("Value match", " start with 7,8,9");
 
-                            String number = String.valueOf(mobileNo);
-                            for (int i1 = 0; i1 < number.length(); i1++) {
-                                int j = Character.digit(number.charAt(i1), 10);
-                                myIntArray[i1] = j;
+                            for (int i1 = 0; i1 < mobileNo.length(); i1++) {
+                                myIntArray[i1] = Character.digit(mobileNo.charAt(i1), 10);
                             }
 
                             // This counts consecutive equal digits. Because count resets only
@@ -2016,10 +2014,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (mobileNo.matches(rex1)) {
                             Log.e("Value match", " start with 7,8,9");
 
-                            String number = String.valueOf(mobileNo);
-                            for (int i1 = 0; i1 < number.length(); i1++) {
-                                int j = Character.digit(number.charAt(i1), 10);
-                                myIntArray[i1] = j;
+                            for (int i1 = 0; i1 < mobileNo.length(); i1++) {
+                                myIntArray[i1] = Character.digit(mobileNo.charAt(i1), 10);
                             }
 
                             // Here count returns to 0 on every change of digit. So only a run that
@@ -2235,8 +2231,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The picked date is compared as a whole with the current day (yyyy-MM-dd
                     // text sorts by date), so only a date after today passes.
                     if (formatter.format(date).compareTo(formatter.format(Calendar.getInstance().getTime())) > 0) {
-                        strDate = formatter.format(date).toString();
-                        Log.d("My date", "ssm" + formatter.format(date).toString());
+                        strDate = formatter.format(date);
+                        Log.d("My date", "ssm" + formatter.format(date));
 
                         getShiftTime();
                         // The request above only queues the call, so this reset runs before its
@@ -2639,10 +2635,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (mobileNo.matches(rex1)) {
                     Log.e("Value match", " start with 7,8,9");
 
-                    String number = String.valueOf(mobileNo);
-                    for (int i = 0; i < number.length(); i++) {
-                        int j = Character.digit(number.charAt(i), 10);
-                        myIntArray[i] = j;
+                    for (int i = 0; i < mobileNo.length(); i++) {
+                        myIntArray[i] = Character.digit(mobileNo.charAt(i), 10);
                     }
 
                     // This uses the same sticky rule as the issue dialog. Once four equal
