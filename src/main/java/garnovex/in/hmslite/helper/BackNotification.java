@@ -58,7 +58,7 @@ public class BackNotification extends JobService {
         this.params = params;
         prefrenceManager=new PrefManager(this);
         Log.d("TestService", "Work to be called from here");
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             {
 
                 Log.e("Check Sdk Version", " Ok");
@@ -177,7 +177,7 @@ public class BackNotification extends JobService {
                 urlc.connect();
                 int networkcode2 = urlc.getResponseCode();
                 urlc.disconnect();
-                isOnline = (networkcode2 == 200);
+                isOnline = (networkcode2 == HttpURLConnection.HTTP_OK);
             }
         } catch (IOException e) {
             isOnline = false;

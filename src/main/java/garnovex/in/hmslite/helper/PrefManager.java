@@ -89,9 +89,9 @@ public class PrefManager {
     private String KEY_FUN_CALL_NEXT = "key_fun_call_next";
 
     /**
-     * 0 is the value of Context.MODE_PRIVATE, which limits the file to this app.
+     * Context.MODE_PRIVATE limits the file to this app.
      */
-    public static int PRIVATE_MODE = 0;
+    public static int PRIVATE_MODE = Context.MODE_PRIVATE;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     Context _context;
